@@ -211,7 +211,7 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
                 // while this activity instance lives. Later taps go straight to the history
                 // screen.
                 if (click==0){
-                    utilidades.cargarbannerinstersticial(getApplicationContext());
+                    cargarbannerinstersticial(getApplicationContext());
                     click++;
                 }
                 myIntent = new Intent(PantallaInicial.this, HistoriaHimno.class);
