@@ -37,6 +37,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
@@ -111,6 +112,10 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
         AdRequest adRequest=new AdRequest.Builder().build();
         interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         interstitial.loadAd(adRequest);
+
+        mRewardedVideoAd=MobileAds.getRewardedVideoAdInstance(this);
+        mRewardedVideoAd.setRewardedVideoAdListener(this);
+        loadRewardedVideoAd();
 
         DisplayMetrics metrics=new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -217,6 +222,14 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
                 myIntent = new Intent(PantallaInicial.this, HistoriaHimno.class);
                 startActivity(myIntent);
 
+            }
+        });
+
+        BotonVersionPremium.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                emitParticleSystem(v,resolucion_pantalla);
+                MostrarDialogo_VerVideoBonificado();
             }
         });
     }
