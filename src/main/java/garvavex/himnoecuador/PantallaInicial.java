@@ -533,7 +533,7 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
         content.put(MediaStore.MediaColumns.DATA,archivohimno.getAbsolutePath());
         content.put(MediaStore.MediaColumns.TITLE,titulohimno);
         content.put(MediaStore.MediaColumns.SIZE,215454);
-        content.put(MediaStore.MediaColumns.MIME_TYPE,"mp3");
+        content.put(MediaStore.MediaColumns.MIME_TYPE,"audio/mpeg");
         content.put(MediaStore.Audio.Media.ARTIST,getString(R.string.LabelHimnoPais));
         content.put(MediaStore.Audio.Media.DURATION,230);
         content.put(MediaStore.Audio.Media.IS_RINGTONE,true);
@@ -575,7 +575,7 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
         content.put(MediaStore.MediaColumns.DATA,archivohimno.getAbsolutePath());
         content.put(MediaStore.MediaColumns.TITLE,titulohimno);
         content.put(MediaStore.MediaColumns.SIZE,215454);
-        content.put(MediaStore.MediaColumns.MIME_TYPE,"mp3");
+        content.put(MediaStore.MediaColumns.MIME_TYPE,"audio/mpeg");
         content.put(MediaStore.Audio.Media.ARTIST,getString(R.string.LabelHimnoPais));
         content.put(MediaStore.Audio.Media.DURATION,230);
         content.put(MediaStore.Audio.Media.IS_RINGTONE,false);
@@ -611,7 +611,7 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
         content.put(MediaStore.MediaColumns.DATA,archivohimno.getAbsolutePath());
         content.put(MediaStore.MediaColumns.TITLE,titulohimno);
         content.put(MediaStore.MediaColumns.SIZE,215454);
-        content.put(MediaStore.MediaColumns.MIME_TYPE,"mp3");
+        content.put(MediaStore.MediaColumns.MIME_TYPE,"audio/mpeg");
         content.put(MediaStore.Audio.Media.ARTIST,getString(R.string.LabelHimnoPais));
         content.put(MediaStore.Audio.Media.DURATION,230);
         content.put(MediaStore.Audio.Media.IS_RINGTONE,false);
