@@ -209,6 +209,10 @@ public class PantallaContactos extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        // A cancelled request comes with empty arrays: there is no permission to name.
+        if (grantResults.length == 0) {
+            return;
+        }
         // The codes 1 and 2 must match the ones passed to requestPermissions below.
         switch (requestCode) {
 
