@@ -29,6 +29,7 @@ public class PantallaSplash extends AppCompatActivity {
     private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
     private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
     protected Intent myIntent;
+    Timer temporizador;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +49,7 @@ public class PantallaSplash extends AppCompatActivity {
         // Opening the database for writing runs onCreate, so the table exists before any later
         // screen uses it.
         BD.getWritableDatabase();
+        BD.close();
 
         //obtener controles
         final ImageView LogoPantallaSplash = (ImageView) findViewById(R.id.Logo_PantallaSplash);
@@ -80,7 +82,17 @@ public class PantallaSplash extends AppCompatActivity {
             }
         };
 
-        new Timer().schedule(task, 5000);
+        temporizador = new Timer();
+        temporizador.schedule(task, 5000);
 
+    }
+
+    /**
+     * Leaving the splash, or rotating it, cancels the pending start so PantallaInicial opens once.
+     */
+    @Override
+    protected void onDestroy() {
+        temporizador.cancel();
+        super.onDestroy();
     }
 }

@@ -1,6 +1,8 @@
 package garvavex.himnoecuador;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +46,15 @@ public class PantallaSplashTest {
         }
         assertEquals(PantallaInicial.class.getName(), siguiente.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void alGirarLaPantallaInicialSeAbreUnaSolaVez() throws Exception {
+        ActivityController<PantallaSplash> controlador = Robolectric.buildActivity(PantallaSplash.class).setup();
+        controlador.recreate();
+
+        Thread.sleep(6000);
+        assertNotNull(shadowOf(controlador.get()).getNextStartedActivity());
+        assertNull(shadowOf(controlador.get()).getNextStartedActivity());
     }
 }
