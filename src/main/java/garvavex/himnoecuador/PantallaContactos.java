@@ -106,7 +106,7 @@ public class PantallaContactos extends AppCompatActivity {
                 // This path must match the one copiarhimnopais writes, or the contact points at a
                 // missing file.
                 File newSoundFile = new File(Environment.getExternalStorageDirectory() + "/media/audio/contacts/" + getString(R.string.LabelNombreArchivoHimnoPais) + ".mp3");
-                localContentValues.put("raw_contact_id", contactId);
+                localContentValues.put("raw_contact_id", id_contacto);
                 localContentValues.put("custom_ringtone", newSoundFile.getAbsolutePath());
                 getContentResolver().update(localUri, localContentValues, null, null);
 
@@ -136,6 +136,7 @@ public class PantallaContactos extends AppCompatActivity {
             if (i <= 0) {
                 localBufferedOutputStream.flush();
                 localBufferedOutputStream.close();
+                localBufferedInputStream.close();
                 return;
             }
             localBufferedOutputStream.write(arrayOfByte, 0, i);
@@ -165,8 +166,8 @@ public class PantallaContactos extends AppCompatActivity {
 
                 if ((!directorioringtones.exists())) {
 
-                    // If mkdirs fails, the copy throws and the catch below ends the method without
-                    // any message.
+                    // If mkdirs fails, the copy throws and the catch below shows an error and closes
+                    // the screen.
                     directorioringtones.mkdirs();
                     copiarhimnopaiscarpetacontacts(stringdirectoriocontacts + nombrearchivohimno, R.raw.himnoecuador);
 
@@ -187,6 +188,10 @@ public class PantallaContactos extends AppCompatActivity {
             }
 
         } catch (Exception e) {
+
+            // Without the file no contact may point at its path.
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.Label_ErrorArchivoHimno), Toast.LENGTH_SHORT).show();
+            finish();
 
         }
 

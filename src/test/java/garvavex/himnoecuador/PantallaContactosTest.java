@@ -136,6 +136,16 @@ public class PantallaContactosTest {
     }
 
     @Test
+    public void siLaCopiaFallaAvisaYCierraLaPantalla() throws Exception {
+        copia.getParentFile().getParentFile().mkdirs();
+        new FileOutputStream(copia.getParentFile()).close();
+        PantallaContactos actividad = abrir();
+
+        assertEquals(PantallaInicialTest.texto(R.string.Label_ErrorArchivoHimno), ShadowToast.getTextOfLatestToast());
+        assertTrue(actividad.isFinishing());
+    }
+
+    @Test
     public void pideContactosYLuegoAlmacenamiento() {
         PantallaContactos actividad = abrir();
         actividad.darpermisos_contactos();
