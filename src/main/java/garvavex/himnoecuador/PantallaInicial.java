@@ -285,13 +285,14 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
     }
 
     /**
-     * Playback is stopped before the activity goes away, so the anthem doesn't continue with no
-     * screen left to control it.
+     * Playback is stopped and the player released before the activity goes away, so the anthem
+     * doesn't continue with no screen left to control it.
      */
     @Override
     public void onDestroy() {
         if (Reproductor != null) {
             Reproductor.stop();
+            Reproductor.release();
         }
         super.onDestroy();
     }
@@ -314,8 +315,8 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
 
     /**
      * Options dialog. Its views are looked up through the dialog window after setContentView. Each
-     * tone button asks for write-settings access, then copies and assigns the file for its own
-     * tone type.
+     * tone button asks for write-settings access and, once it is held, copies and assigns the file
+     * for its own tone type.
      */
     public void MostrarDialogoOpcionesTono(){
         final Dialog DialogoOpcionesTono = new Dialog(this);
@@ -353,29 +354,32 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
         BotonTonoLlamada.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The write-settings screen opens asynchronously. The assignment below runs in
-                // this same click, before the user has answered that screen.
-                settingPermission_WriteSettings();
-                ponerhimnopaistonollamada();
-                Toast.makeText(getApplicationContext(),R.string.LabelAsignacionTonoLlamada,Toast.LENGTH_SHORT).show();
+                // Without write-settings access only that screen opens; the user taps again after
+                // granting it.
+                if (settingPermission_WriteSettings()) {
+                    ponerhimnopaistonollamada();
+                    Toast.makeText(getApplicationContext(),R.string.LabelAsignacionTonoLlamada,Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
         BotonTonoNotificacion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                settingPermission_WriteSettings();
-                ponerhimnopaistononotificacion();
-                Toast.makeText(getApplicationContext(),R.string.LabelAsignacionTonoNotificacion,Toast.LENGTH_SHORT).show();
+                if (settingPermission_WriteSettings()) {
+                    ponerhimnopaistononotificacion();
+                    Toast.makeText(getApplicationContext(),R.string.LabelAsignacionTonoNotificacion,Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
         BotonTonoAlarma.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                settingPermission_WriteSettings();
-                ponerhimnopaistonoalarma();
-                Toast.makeText(getApplicationContext(),R.string.LabelAsignacionTonoAlarma,Toast.LENGTH_SHORT).show();
+                if (settingPermission_WriteSettings()) {
+                    ponerhimnopaistonoalarma();
+                    Toast.makeText(getApplicationContext(),R.string.LabelAsignacionTonoAlarma,Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -432,18 +436,19 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
 
     /**
      * From API 23, writing system settings needs a grant the user gives on a settings screen;
-     * below that, no check is made here. The flag is set to 1 before that screen opens.
+     * below that, no check is made here. The flag is set to 1 before that screen opens. Returns
+     * true only when settings may be written now.
      */
-    public void settingPermission_WriteSettings(){
+    public boolean settingPermission_WriteSettings(){
         if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if(!Settings.System.canWrite(getApplicationContext())) {
                 setbandera_dialogo(1);
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 200);
-
+                return false;
             }
         }
-
+        return true;
     }
 
     /**
@@ -671,7 +676,7 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
         while ((bytesLeidos=entrada.read(buffer))>0){
             salida.write(buffer,0,bytesLeidos);
         }
-        salida.flush();salida.close();
+        salida.flush();salida.close();entrada.close();
     }
 
     /**
@@ -713,7 +718,7 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
             }
 
         }catch (Exception e){
-
+            Toast.makeText(getApplicationContext(),getString(R.string.Label_ErrorArchivoHimno),Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -754,7 +759,7 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
             }
 
         }catch (Exception e){
-
+            Toast.makeText(getApplicationContext(),getString(R.string.Label_ErrorArchivoHimno),Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -794,7 +799,7 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
             }
 
         }catch (Exception e){
-
+            Toast.makeText(getApplicationContext(),getString(R.string.Label_ErrorArchivoHimno),Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -835,7 +840,7 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
             }
 
         }catch (Exception e){
-
+            Toast.makeText(getApplicationContext(),getString(R.string.Label_ErrorArchivoHimno),Toast.LENGTH_SHORT).show();
         }
 
     }

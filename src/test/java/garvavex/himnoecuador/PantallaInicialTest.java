@@ -252,7 +252,7 @@ public class PantallaInicialTest {
 
         pulsar(actividad, R.id.BotonPlay_PantallaInicial);
         controlador.destroy();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(actividad.Reproductor).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(actividad.Reproductor).getState());
     }
 
     @Test
@@ -325,7 +325,7 @@ public class PantallaInicialTest {
     }
 
     @Test
-    public void sinPermisoDeAjustesAbreSuPantalla() {
+    public void sinPermisoDeAjustesSoloAbreSuPantalla() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class))
                 .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), "garvavex.himnoecuador", AppOpsManager.MODE_ERRORED);
         PantallaInicial actividad = abrir(PERMISOS);
@@ -335,6 +335,9 @@ public class PantallaInicialTest {
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, ajustes.getAction());
         assertEquals("package:garvavex.himnoecuador", ajustes.getDataString());
         assertEquals(1, actividad.getbandera_dialogo());
+        assertFalse(copia("notifications").exists());
+        assertTrue(medios.filas.isEmpty());
+        assertFalse(ShadowToast.showedToast(texto(R.string.LabelAsignacionTonoNotificacion)));
     }
 
     @Test
