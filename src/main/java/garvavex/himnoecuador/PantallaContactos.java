@@ -62,7 +62,6 @@ public class PantallaContactos extends AppCompatActivity {
 
         //abrir agenda contactos
         final Uri contactData = ContactsContract.Contacts.CONTENT_URI;
-        final String contactId = contactData.getLastPathSegment();
 
         String[] PROJECTION = new String[]{
 
