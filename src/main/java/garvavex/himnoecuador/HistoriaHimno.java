@@ -20,7 +20,7 @@ public class HistoriaHimno extends AppCompatActivity {
 
         utilidades = new Utilidades();
 
-        AdView adView_BannerSuperior = (AdView) findViewById(R.id.AdView_Superior_PantallaHistoriaHimno);
+        AdView adView_BannerSuperior = findViewById(R.id.AdView_Superior_PantallaHistoriaHimno);
 
         // The banner must be found in this layout before it is loaded.
         utilidades.cargarbannersuperior(adView_BannerSuperior);

@@ -56,7 +56,7 @@ public class PantallaContactos extends AppCompatActivity {
         // The mp3 has to be on storage before any contact is pointed at its path.
         copiarhimnopais();
 
-        final ListView Listacontactos = (ListView) findViewById(R.id.ListViewContactos_PantallaContactos);
+        final ListView Listacontactos = findViewById(R.id.ListViewContactos_PantallaContactos);
 
         utilidades = new Utilidades();
 

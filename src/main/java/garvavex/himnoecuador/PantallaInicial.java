@@ -105,7 +105,7 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
 
         }
 
-        AdView adView_BannerSuperior=(AdView)findViewById(R.id.AdView_Superior_PantallaInicial);
+        AdView adView_BannerSuperior=findViewById(R.id.AdView_Superior_PantallaInicial);
         utilidades.cargarbannersuperior(adView_BannerSuperior);
 
         interstitial=new InterstitialAd(this);
@@ -139,19 +139,19 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
         ParametrosSeekBar.gravity=Gravity.CENTER;ParametrosSeekBar.width=(int) (ancho_pantalla*0.70);ParametrosSeekBar.height=(int) (alto_pantalla*0.10);
 
         //******************************************************************************
-        final Button BotonPlay=(Button)findViewById(R.id.BotonPlay_PantallaInicial);
-        final Button BotonPause=(Button)findViewById(R.id.BotonPause_PantallaInicial);
-        final Button BotonReanudar=(Button)findViewById(R.id.BotonReanudar_PantallaInicial);
-        final Button BotonOpcionesTono=(Button)findViewById(R.id.BotonOpcionesTono_PantallaInicial);
-        final Button BotonHistoriaHimno=(Button)findViewById(R.id.BotonHistoriaHimno_PantallaInicial);
-        Button BotonVersionPremium=(Button)findViewById(R.id.BotonVersionPremium_PantallaInicial);
-        Button BotonVacio=(Button)findViewById(R.id.BotonVacio);
+        final Button BotonPlay=findViewById(R.id.BotonPlay_PantallaInicial);
+        final Button BotonPause=findViewById(R.id.BotonPause_PantallaInicial);
+        final Button BotonReanudar=findViewById(R.id.BotonReanudar_PantallaInicial);
+        final Button BotonOpcionesTono=findViewById(R.id.BotonOpcionesTono_PantallaInicial);
+        final Button BotonHistoriaHimno=findViewById(R.id.BotonHistoriaHimno_PantallaInicial);
+        Button BotonVersionPremium=findViewById(R.id.BotonVersionPremium_PantallaInicial);
+        Button BotonVacio=findViewById(R.id.BotonVacio);
 
-        TextView LabelPlay=(TextView)findViewById(R.id.LabelBotonPlay);
-        TextView LabelPausa=(TextView)findViewById(R.id.LabelBotonPause);
-        TextView LabelReanudar=(TextView)findViewById(R.id.LabelBotonReanudar);
-        TextView LabelOpcionesTono=(TextView)findViewById(R.id.LabelBotonOpcionesTono);
-        TextView LabelHistoriaHimno=(TextView)findViewById(R.id.LabelBotonHistoriaHimno_PantallaInicial);
+        TextView LabelPlay=findViewById(R.id.LabelBotonPlay);
+        TextView LabelPausa=findViewById(R.id.LabelBotonPause);
+        TextView LabelReanudar=findViewById(R.id.LabelBotonReanudar);
+        TextView LabelOpcionesTono=findViewById(R.id.LabelBotonOpcionesTono);
+        TextView LabelHistoriaHimno=findViewById(R.id.LabelBotonHistoriaHimno_PantallaInicial);
 
         LabelPlay.setTypeface(tipoletra_fuenterober);
         LabelPausa.setTypeface(tipoletra_fuenterober);
@@ -328,12 +328,12 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
         DialogoOpcionesTono.show();
         DialogoOpcionesTono.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final TextView LabelOpciones=(TextView)DialogoOpcionesTono.getWindow().findViewById(R.id.TituloDialogo_dialogoopciones_tono);
-        final Button BotonCompartirHimno=(Button)DialogoOpcionesTono.getWindow().findViewById(R.id.BotonCompartirHimno);
-        final Button BotonTonoLlamada=(Button)DialogoOpcionesTono.getWindow().findViewById(R.id.BotonTonoLlamada_dialogoopciones_tono);
-        final Button BotonTonoNotificacion=(Button)DialogoOpcionesTono.getWindow().findViewById(R.id.BotonTonoNotificacion_dialogoopciones_tono);
-        final Button BotonTonoAlarma=(Button)DialogoOpcionesTono.getWindow().findViewById(R.id.BotonTonoAlarma_dialogoopciones_tono);
-        final Button BotonPantallaContactos=(Button)DialogoOpcionesTono.getWindow().findViewById(R.id.BotonPantalla_Contactos_dialogoopciones_tono);
+        final TextView LabelOpciones=DialogoOpcionesTono.getWindow().findViewById(R.id.TituloDialogo_dialogoopciones_tono);
+        final Button BotonCompartirHimno=DialogoOpcionesTono.getWindow().findViewById(R.id.BotonCompartirHimno);
+        final Button BotonTonoLlamada=DialogoOpcionesTono.getWindow().findViewById(R.id.BotonTonoLlamada_dialogoopciones_tono);
+        final Button BotonTonoNotificacion=DialogoOpcionesTono.getWindow().findViewById(R.id.BotonTonoNotificacion_dialogoopciones_tono);
+        final Button BotonTonoAlarma=DialogoOpcionesTono.getWindow().findViewById(R.id.BotonTonoAlarma_dialogoopciones_tono);
+        final Button BotonPantallaContactos=DialogoOpcionesTono.getWindow().findViewById(R.id.BotonPantalla_Contactos_dialogoopciones_tono);
 
         final Typeface tipoletra_fuenterober=Typeface.createFromAsset(getAssets(),"fonts/fuenterober.ttf");
         LabelOpciones.setTypeface(tipoletra_fuenterober);
@@ -415,8 +415,8 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
         Dialogo_VerVideoBonificado.show();
         Dialogo_VerVideoBonificado.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final TextView LabelTituloDialogo_VerVideoBonificado=(TextView)Dialogo_VerVideoBonificado.getWindow().findViewById(R.id.TituloDialogo_dialogo_videobonificado);
-        final Button BotonVerVideoBonificado_DialogoVerVideoBonificado=(Button)Dialogo_VerVideoBonificado.getWindow().findViewById(R.id.BotonVerVideoBonificado_Dialogo_VerVideoBonificado);
+        final TextView LabelTituloDialogo_VerVideoBonificado=Dialogo_VerVideoBonificado.getWindow().findViewById(R.id.TituloDialogo_dialogo_videobonificado);
+        final Button BotonVerVideoBonificado_DialogoVerVideoBonificado=Dialogo_VerVideoBonificado.getWindow().findViewById(R.id.BotonVerVideoBonificado_Dialogo_VerVideoBonificado);
 
         final Typeface tipoletra_fuenterober=Typeface.createFromAsset(getAssets(),"fonts/fuenterober.ttf");
         LabelTituloDialogo_VerVideoBonificado.setTypeface(tipoletra_fuenterober);

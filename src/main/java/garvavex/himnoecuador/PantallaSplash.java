@@ -52,7 +52,7 @@ public class PantallaSplash extends AppCompatActivity {
         BD.close();
 
         //obtener controles
-        final ImageView LogoPantallaSplash = (ImageView) findViewById(R.id.Logo_PantallaSplash);
+        final ImageView LogoPantallaSplash = findViewById(R.id.Logo_PantallaSplash);
 
         ParticleSystem ps;
         ps = new ParticleSystem(this, 15, R.mipmap.iconobandera, 800);
