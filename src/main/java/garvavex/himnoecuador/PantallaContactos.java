@@ -71,13 +71,13 @@ public class PantallaContactos extends AppCompatActivity {
         };
 
         //que solo los visibles
-        String selection2 = ContactsContract.CommonDataKinds.Phone.IN_VISIBLE_GROUP + " = '1'";
+        String selection = ContactsContract.CommonDataKinds.Phone.IN_VISIBLE_GROUP + " = '1'";
         // LOCALIZED sorts names by the device language rules instead of raw character codes.
-        String sortOrder2 = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
+        String sortOrder = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 
         // managedQuery ties the cursor to this activity. It stays open while the list is shown and
         // the click handler reads it.
-        final Cursor Telefonos = managedQuery(contactData, PROJECTION, selection2, null, sortOrder2);
+        final Cursor Telefonos = managedQuery(contactData, PROJECTION, selection, null, sortOrder);
 
         String[] ListaColumnas = new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
         int[] IDLayoutfilacontacto = new int[]{R.id.NombreContacto_FilaContacto};
@@ -100,14 +100,14 @@ public class PantallaContactos extends AppCompatActivity {
                 }
 
                 //asignar el himno como tono del contacto
-                Uri localUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id_contacto);
-                ContentValues localContentValues = new ContentValues();
+                Uri uri_contacto = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id_contacto);
+                ContentValues valores_contacto = new ContentValues();
                 // This path must match the one copiarhimnopais writes, or the contact points at a
                 // missing file.
                 File newSoundFile = new File(Environment.getExternalStorageDirectory() + "/media/audio/contacts/" + getString(R.string.LabelNombreArchivoHimnoPais) + ".mp3");
-                localContentValues.put("raw_contact_id", id_contacto);
-                localContentValues.put("custom_ringtone", newSoundFile.getAbsolutePath());
-                getContentResolver().update(localUri, localContentValues, null, null);
+                valores_contacto.put("raw_contact_id", id_contacto);
+                valores_contacto.put("custom_ringtone", newSoundFile.getAbsolutePath());
+                getContentResolver().update(uri_contacto, valores_contacto, null, null);
 
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.LabelHimnoAsignado_PantallaContactos) + " " + nombre_contacto, Toast.LENGTH_SHORT).show();
 
@@ -122,23 +122,23 @@ public class PantallaContactos extends AppCompatActivity {
      */
     public void copiarhimnopaiscarpetacontacts(String RutaArchivo, int RecursoArchivo) throws IOException {
 
-        BufferedOutputStream localBufferedOutputStream;
+        BufferedOutputStream salida;
 
-        localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(RutaArchivo));
+        salida = new BufferedOutputStream(new FileOutputStream(RutaArchivo));
 
-        BufferedInputStream localBufferedInputStream = new BufferedInputStream(getResources().openRawResource(RecursoArchivo));
-        byte[] arrayOfByte = new byte[32768];
+        BufferedInputStream entrada = new BufferedInputStream(getResources().openRawResource(RecursoArchivo));
+        byte[] buffer = new byte[32768];
 
         while (true) {
-            int i = localBufferedInputStream.read(arrayOfByte);
+            int bytesLeidos = entrada.read(buffer);
             // read returns -1 at end of stream. 0 is treated the same way and also ends the copy.
-            if (i <= 0) {
-                localBufferedOutputStream.flush();
-                localBufferedOutputStream.close();
-                localBufferedInputStream.close();
+            if (bytesLeidos <= 0) {
+                salida.flush();
+                salida.close();
+                entrada.close();
                 return;
             }
-            localBufferedOutputStream.write(arrayOfByte, 0, i);
+            salida.write(buffer, 0, bytesLeidos);
         }
 
     }
@@ -156,18 +156,18 @@ public class PantallaContactos extends AppCompatActivity {
             if ((Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))) {
 
                 String stringdirectoriocontacts;
-                File directorioringtones;
+                File directoriocontacts;
                 File archivohimno;
 
                 stringdirectoriocontacts = Environment.getExternalStorageDirectory().toString() + "/media/audio/contacts/";
-                directorioringtones = new File(stringdirectoriocontacts);
+                directoriocontacts = new File(stringdirectoriocontacts);
                 archivohimno = new File(stringdirectoriocontacts, nombrearchivohimno);
 
-                if ((!directorioringtones.exists())) {
+                if ((!directoriocontacts.exists())) {
 
                     // If mkdirs fails, the copy throws and the catch below shows an error and closes
                     // the screen.
-                    directorioringtones.mkdirs();
+                    directoriocontacts.mkdirs();
                     copiarhimnopaiscarpetacontacts(stringdirectoriocontacts + nombrearchivohimno, R.raw.himnoecuador);
 
                 } else {
