@@ -735,10 +735,10 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
 
                 String stringdirectorionotificaciones= Environment.getExternalStorageDirectory().toString()+"/media/audio/notifications/";
 
-                File directorioringtones=new File(stringdirectorionotificaciones);
+                File directorionotificaciones=new File(stringdirectorionotificaciones);
                 File archivohimno=new File(stringdirectorionotificaciones,nombrearchivohimno);
-                if (!directorioringtones.exists()){
-                    directorioringtones.mkdirs();
+                if (!directorionotificaciones.exists()){
+                    directorionotificaciones.mkdirs();
 
                     copiarhimnopaisacarpetaringtones(stringdirectorionotificaciones+nombrearchivohimno
                             ,R.raw.himnoecuador);
@@ -773,19 +773,19 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
         try {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 
-                String stringdirectorionotificaciones= Environment.getExternalStorageDirectory().toString()+"/media/audio/alarms/";
+                String stringdirectorioalarmas= Environment.getExternalStorageDirectory().toString()+"/media/audio/alarms/";
 
-                File directorioringtones=new File(stringdirectorionotificaciones);
-                File archivohimno=new File(stringdirectorionotificaciones,nombrearchivohimno);
-                if (!directorioringtones.exists()){
-                    directorioringtones.mkdirs();
+                File directorioalarmas=new File(stringdirectorioalarmas);
+                File archivohimno=new File(stringdirectorioalarmas,nombrearchivohimno);
+                if (!directorioalarmas.exists()){
+                    directorioalarmas.mkdirs();
 
-                    copiarhimnopaisacarpetaringtones(stringdirectorionotificaciones+nombrearchivohimno
+                    copiarhimnopaisacarpetaringtones(stringdirectorioalarmas+nombrearchivohimno
                             ,R.raw.himnoecuador);
                     asignarhimnopaiscomotonoalarma(archivohimno,nombrearchivohimno);
                 }else{
                     if (!archivohimno.exists()){
-                        copiarhimnopaisacarpetaringtones(stringdirectorionotificaciones+nombrearchivohimno
+                        copiarhimnopaisacarpetaringtones(stringdirectorioalarmas+nombrearchivohimno
                                 ,R.raw.himnoecuador);
                         asignarhimnopaiscomotonoalarma(archivohimno,nombrearchivohimno);
 
@@ -814,19 +814,19 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
         try {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 
-                String stringdirectorionotificaciones= Environment.getExternalStorageDirectory().toString()+"/media/audio/ringtones/";
+                String stringdirectorioringtones= Environment.getExternalStorageDirectory().toString()+"/media/audio/ringtones/";
 
-                File directorioringtones=new File(stringdirectorionotificaciones);
-                File archivohimno=new File(stringdirectorionotificaciones,nombrearchivohimno);
+                File directorioringtones=new File(stringdirectorioringtones);
+                File archivohimno=new File(stringdirectorioringtones,nombrearchivohimno);
                 if (!directorioringtones.exists()){
                     directorioringtones.mkdirs();
 
-                    copiarhimnopaisacarpetaringtones(stringdirectorionotificaciones+nombrearchivohimno
+                    copiarhimnopaisacarpetaringtones(stringdirectorioringtones+nombrearchivohimno
                             ,R.raw.himnoecuador);
                     compartirhimnoconotros(archivohimno);
                 }else{
                     if (!archivohimno.exists()){
-                        copiarhimnopaisacarpetaringtones(stringdirectorionotificaciones+nombrearchivohimno
+                        copiarhimnopaisacarpetaringtones(stringdirectorioringtones+nombrearchivohimno
                                 ,R.raw.himnoecuador);
                         compartirhimnoconotros(archivohimno);
 
