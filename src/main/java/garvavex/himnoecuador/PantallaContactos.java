@@ -153,7 +153,7 @@ public class PantallaContactos extends AppCompatActivity {
         try {
 
             // Without mounted storage nothing is copied and only a toast is shown.
-            if ((Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
                 String stringdirectoriocontacts;
                 File directoriocontacts;
@@ -163,7 +163,7 @@ public class PantallaContactos extends AppCompatActivity {
                 directoriocontacts = new File(stringdirectoriocontacts);
                 archivohimno = new File(stringdirectoriocontacts, nombrearchivohimno);
 
-                if ((!directoriocontacts.exists())) {
+                if (!directoriocontacts.exists()) {
 
                     // If mkdirs fails, the copy throws and the catch below shows an error and closes
                     // the screen.
@@ -172,7 +172,7 @@ public class PantallaContactos extends AppCompatActivity {
 
                 } else {
 
-                    if ((!archivohimno.exists())) {
+                    if (!archivohimno.exists()) {
 
                         copiarhimnopaiscarpetacontacts(stringdirectoriocontacts + nombrearchivohimno, R.raw.himnoecuador);
 
@@ -257,10 +257,10 @@ public class PantallaContactos extends AppCompatActivity {
      */
     public void darpermisos_contactos() {
 
-        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
-            if ((!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.READ_CONTACTS))) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
+                    Manifest.permission.READ_CONTACTS)) {
 
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_CONTACTS},
@@ -276,10 +276,10 @@ public class PantallaContactos extends AppCompatActivity {
      */
     public void darpermisos_writeexterntalstorage() {
 
-        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-            if ((!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
