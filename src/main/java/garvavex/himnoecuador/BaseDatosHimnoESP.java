@@ -74,8 +74,6 @@ public class BaseDatosHimnoESP extends SQLiteOpenHelper {
         String query = "SELECT " + CAMPO_ID_RECOMPENSA + " as _id, " + CAMPO_VALOR_RECOMPENSA + "  FROM " + TABLA_RECOMPENSAS + " ORDER BY " + CAMPO_VALOR_RECOMPENSA + " asc ";
 
         // The caller owns the returned cursor and must close it.
-        Cursor cursor = this.getReadableDatabase().rawQuery(query, null);
-
-        return cursor;
+        return this.getReadableDatabase().rawQuery(query, null);
     }
 }

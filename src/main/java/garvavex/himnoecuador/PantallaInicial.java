@@ -389,8 +389,7 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
                 // The contacts screen opens only when all three permissions are already held.
                 // Otherwise this call has just shown the system prompt, and the user must tap
                 // again after granting.
-                boolean bandera=checkAndRequestPermissions();
-                if (bandera==true) {
+                if (checkAndRequestPermissions()) {
                     myIntent = new Intent(PantallaInicial.this, PantallaContactos.class);
                     // The receiving screen gets the raw resource id, not a file, and must read it
                     // under this exact key.
@@ -650,7 +649,7 @@ public class PantallaInicial extends AppCompatActivity implements RewardedVideoA
         // The authority string must equal the provider authority declared for this app. The file
         // must also lie under one of that provider's configured paths, or getUriForFile throws
         // IllegalArgumentException.
-        Uri fileUri= FileProvider.getUriForFile(PantallaInicial.this,"garvavex.himnoecuador",new File(archivohimno.getAbsolutePath()));
+        Uri fileUri= FileProvider.getUriForFile(PantallaInicial.this,"garvavex.himnoecuador",archivohimno);
         // The read grant lets the chosen app open the content URI without holding storage
         // permission of its own.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
